@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +178,26 @@ public class MainActivity extends SDK {
                 }
             });
         }
+    }
+
+    @Override
+    public void ExitGame() {
+        finish();
+    }
+
+    @Override
+    public void ShowDaTing() {
+        Log.d(TAG, "ShowDaTing");
+    }
+
+    @Override
+    public void TDGuanQia(int type, String evenName) {
+        Log.d(TAG, "TDGuanQia: " + type + ", " + evenName);
+    }
+
+    @Override
+    public void TDEvent(String evenName) {
+        Log.d(TAG, "TDEvent: " + evenName);
     }
 
     @Override

@@ -137,6 +137,7 @@ public class SDK extends Activity {
     }
 
     public void CloseBanner() {
+        MetaAdApi.get().closeBannerAd();
     }
 
     public void videoFinish(int errCode) {
