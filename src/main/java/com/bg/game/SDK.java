@@ -31,7 +31,7 @@ public class SDK extends Activity {
 
     // 播放激励广告
     public void ShowVideo() {
-        // videoFinish(1) is sent only from onAdReward. No other callback here calls videoFinish.
+        // videoFinish(1) is sent only from onAdReward; a failed show or a close before the end sends videoFinish(0).
         MetaAdApi.get().showVideoAd(999000000, new IAdCallback.IVideoIAdCallback() {
             @Override
             public void onAdShow() {
@@ -41,6 +41,7 @@ public class SDK extends Activity {
             @Override
             public void onAdShowFailed(int code, String msg) {
                 Log.d("MetaAdApi", "onAdShowFailed： " + msg);
+                sdk.videoFinish(0);
             }
 
             @Override
@@ -63,6 +64,9 @@ public class SDK extends Activity {
             @Override
             public void onAdClose(Boolean isFinished) {
                 Log.d("MetaAdApi", "onAdClose");
+                if (!isFinished) {
+                    sdk.videoFinish(0);
+                }
             }
 
             @Override

@@ -13,6 +13,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.meta.android.mpg.cm.MetaAdApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,13 +88,25 @@ public class GameTest {
     }
 
     @Test
-    public void rewardedVideoEndsInVideoSuccessAndOtherCodesInVideoFail() throws Exception {
-        page("ShowVideo");
-        assertTrue(logs("MetaAdApi").contains("showVideoAd 999000000"));
-        assertEquals("SdkUtil.VideoSuccess();", shadowOf(activity.mWebview).getLastEvaluatedJavascript());
+    public void rewardedVideoEndsInVideoSuccessAndAFailedOrSkippedVideoInVideoFail() throws Exception {
+        MetaAdApi ads = MetaAdApi.get();
+        try {
+            ads.videoLoaded = false;
+            page("ShowVideo");
+            assertEquals("SdkUtil.VideoFail();", shadowOf(activity.mWebview).getLastEvaluatedJavascript());
 
-        activity.videoFinish(0);
-        assertEquals("SdkUtil.VideoFail();", shadowOf(activity.mWebview).getLastEvaluatedJavascript());
+            ads.videoLoaded = true;
+            page("ShowVideo");
+            assertTrue(logs("MetaAdApi").contains("showVideoAd 999000000"));
+            assertEquals("SdkUtil.VideoSuccess();", shadowOf(activity.mWebview).getLastEvaluatedJavascript());
+
+            ads.videoWatchedToEnd = false;
+            page("ShowVideo");
+            assertEquals("SdkUtil.VideoFail();", shadowOf(activity.mWebview).getLastEvaluatedJavascript());
+        } finally {
+            ads.videoLoaded = true;
+            ads.videoWatchedToEnd = true;
+        }
     }
 
     @Test
