@@ -54,10 +54,10 @@ public class MainActivity extends SDK {
         //启用数据库
         mWebview.getSettings().setDatabaseEnabled(true);
         //设置缓存模式
-        mWebview.getSettings().setCacheMode(mWebview.getSettings().LOAD_DEFAULT);
+        mWebview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // This second call replaces LOAD_DEFAULT, so any cached copy is used, even an expired one,
         // and the network is used only when nothing is cached.
-        mWebview.getSettings().setCacheMode(mWebview.getSettings().LOAD_CACHE_ELSE_NETWORK);
+        mWebview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         //开启 webView 访问 asset 目录下的文件
         mWebview.getSettings().setAllowFileAccess(true);
         // 设置适应屏幕
@@ -210,7 +210,7 @@ public class MainActivity extends SDK {
         System.out.println("-------------onKeyDown--------keyCode" + keyCode);
         // super.onKeyDown is never called, and false reports every key as not handled by this
         // method.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             //退出游戏。
             mainActivity.ExitGame();
         }
@@ -256,12 +256,12 @@ public class MainActivity extends SDK {
      * and up another. At 11 and below nothing changes.
      */
     void hideBottomUIMenu(Activity activity) {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = activity.getWindow().getDecorView();
             v.setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
-            int uiOptions = 4102;
+            int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             decorView.setSystemUiVisibility(uiOptions);
         }
     }
