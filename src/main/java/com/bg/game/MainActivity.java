@@ -49,8 +49,8 @@ public class MainActivity extends SDK {
         mWebview.setFocusableInTouchMode(true);
         mWebview.setFocusable(true);
 
-        final String APP_CACAHE_DIRNAME = getApplication().getCacheDir().getAbsolutePath();
-        mWebview.getSettings().setAppCachePath(APP_CACAHE_DIRNAME);
+        final String APP_CACHE_DIRNAME = getApplication().getCacheDir().getAbsolutePath();
+        mWebview.getSettings().setAppCachePath(APP_CACHE_DIRNAME);
         //启用数据库
         mWebview.getSettings().setDatabaseEnabled(true);
         //设置缓存模式
@@ -113,8 +113,8 @@ public class MainActivity extends SDK {
                                             }
 
                                             @JavascriptInterface
-                                            public void TDEvent(String evenName) {
-                                                mainActivity.TDEvent(evenName);
+                                            public void TDEvent(String eventName) {
+                                                mainActivity.TDEvent(eventName);
                                             }
                                         },
 
@@ -191,13 +191,13 @@ public class MainActivity extends SDK {
     }
 
     @Override
-    public void TDGuanQia(int type, String evenName) {
-        Log.d(TAG, "TDGuanQia: " + type + ", " + evenName);
+    public void TDGuanQia(int guanQia, String errorInfo) {
+        Log.d(TAG, "TDGuanQia: " + guanQia + ", " + errorInfo);
     }
 
     @Override
-    public void TDEvent(String evenName) {
-        Log.d(TAG, "TDEvent: " + evenName);
+    public void TDEvent(String eventName) {
+        Log.d(TAG, "TDEvent: " + eventName);
     }
 
     @Override

@@ -171,11 +171,11 @@ public class SDK extends Activity {
     public void ShowDaTing() {
     }
 
-    public void TDGuanQia(int type, String evenName) {
+    public void TDGuanQia(int guanQia, String errorInfo) {
 
     }
 
-    public void TDEvent(String evenName) {
+    public void TDEvent(String eventName) {
 
     }
 }
