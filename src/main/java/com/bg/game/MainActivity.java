@@ -38,7 +38,7 @@ public class MainActivity extends SDK {
         // The WebView is created in code and used as the whole content view, so onDestroy has to
         // detach it from that parent before destroying it.
         mWebview = new WebView(this);
-        //2、设置特征属性（ 可扩展多种属性）
+        //设置特征属性（ 可扩展多种属性）
         mWebview.getSettings()
                 .setJavaScriptEnabled(true); // 设置支持js的运用
 
@@ -63,7 +63,7 @@ public class MainActivity extends SDK {
         // 设置适应屏幕
         mWebSettings = mWebview.getSettings();
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        //3、复写 shouldOverrideUrlLoading() 方法，使得打开网页时不调用系统浏览器，
+        //复写 shouldOverrideUrlLoading() 方法，使得打开网页时不调用系统浏览器，
         // 而是在本 WebView 中显示
         mWebview.loadUrl("file:///android_asset/web/index.html"); //加载本地 html
         setContentView(mWebview);
